@@ -109,6 +109,7 @@ public class ReadAheeva
           Path loDestPath = Paths.get(lsBakFilePath);
           if(Files.isDirectory(loDestPath))
             loDestPath = loDestPath.resolve(lFile.getName());
+          lsBakFilePath = loDestPath.toString();
           Files.copy(lFile.toPath(), loDestPath, StandardCopyOption.REPLACE_EXISTING);
         }
         catch(Exception eCopy)
@@ -128,7 +129,8 @@ public class ReadAheeva
         writeToLog("Borrando: " + msFilePath);
         try
         {
-          Files.deleteIfExists(lFile.toPath());
+          if(lDestFile.exists())
+            Files.deleteIfExists(lFile.toPath());
         }
         catch(Exception eDel)
         {
