@@ -63,7 +63,7 @@ public class ReadAheeva
       {
         String lsValue = readAheevaFile();
         //Escapa el valor para insertarlo dentro de una cadena JavaScript entre comillas simples
-        String lsEscaped = (lsValue == null) ? null : lsValue.replace("\\", "\\\\").replace("'", "\\'");
+        String lsEscaped = (lsValue == null) ? "" : lsValue.replace("\\", "\\\\").replace("'", "\\'");
         netscape.javascript.JSObject.getWindow(this)
             .eval("window.parent._e3_ccot_new_call_data_ = '" + lsEscaped + "'");
       }
