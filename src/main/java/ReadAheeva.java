@@ -151,6 +151,17 @@ public class ReadAheeva
       System.out.println("readAheevaFile()->ERROR GRAVE: " + e.getMessage());
       writeToLog("readAheevaFile()->ERROR GRAVE: " + e.getMessage());
     }
+    finally
+    {
+      try
+      {
+        if(loBufReader != null)
+          loBufReader.close();
+      }
+      catch(IOException eClose)
+      {
+      }
+    }
 
     return lsValue;
   }
@@ -176,6 +187,17 @@ public class ReadAheeva
     catch(Exception e)
     {
       System.out.println(lsCurDate + " writeToLog()->ERROR GRAVE: " + e.getMessage());
+    }
+    finally
+    {
+      try
+      {
+        if(loFWriter != null)
+          loFWriter.close();
+      }
+      catch(IOException eClose)
+      {
+      }
     }
   }
 
