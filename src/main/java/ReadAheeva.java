@@ -48,12 +48,12 @@ public class ReadAheeva
     //Comienza
     try
     {
-      JPanel jPanel1 = new JPanel();
-      jPanel1.setBounds(new Rectangle(0, 0, 500, 325));
-      jPanel1.setLayout(null);
-      jPanel1.setBorder(BorderFactory.createEtchedBorder(EtchedBorder.LOWERED));
-      jPanel1.setBackground(new Color(193, 205, 193));
-      this.setContentPane(jPanel1);
+      JPanel loPanel = new JPanel();
+      loPanel.setBounds(new Rectangle(0, 0, 500, 325));
+      loPanel.setLayout(null);
+      loPanel.setBorder(BorderFactory.createEtchedBorder(EtchedBorder.LOWERED));
+      loPanel.setBackground(new Color(193, 205, 193));
+      this.setContentPane(loPanel);
 
       createDirectory(msDirPath     );
       createDirectory(msLogDirPath  );
