@@ -255,8 +255,7 @@ public class ReadAheeva
   private String getCurrentDateTime(Date poDate,String psFormat)
   {
     SimpleDateFormat loSdf = new SimpleDateFormat(psFormat);
-    String           lsDate = loSdf.format(poDate);
-    return lsDate;
+    return loSdf.format(poDate);
   }
 
   //Regresa el valor default si el valor de entrada es nulo
